@@ -1,0 +1,5 @@
+package com.pribetia.levelreading;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,26 @@
+package com.pribetia.levelreading.util;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.zip.ZipException;
+
+public class ZipBookUtils {
+	//解压书籍
+	public static void unZipBook(String filePath,String bookName){
+		File newfile = new File(filePath+"/"+bookName+".zip");
+		File folderFile = new File(filePath+"/"+bookName);
+		if(!folderFile.exists()){
+			folderFile.mkdir();
+		}
+		try {
+			ZipUtils.upZipFile(newfile, folderFile.getPath());
+			Log.v("解压","完成");
+		} catch (ZipException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+}
