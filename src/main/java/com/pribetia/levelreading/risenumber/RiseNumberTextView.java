@@ -1,0 +1,84 @@
+package com.pribetia.levelreading.risenumber;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import java.text.DecimalFormat;
+
+/**
+ * 数字从 0 涨到目标值的 TextView。
+ */
+public class RiseNumberTextView extends TextView implements RiseNumberBase {
+
+	private float number;
+	private boolean isInt;
+	private long duration = 1000;
+	private EndListener endListener;
+
+	public interface EndListener {
+		void onEndFinish();
+	}
+
+	public RiseNumberTextView(Context context) {
+		super(context);
+	}
+
+	public RiseNumberTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public RiseNumberTextView withNumber(float number) {
+		this.number = number;
+		isInt = false;
+		return this;
+	}
+
+	@Override
+	public RiseNumberTextView withNumber(int number) {
+		this.number = number;
+		isInt = true;
+		return this;
+	}
+
+	@Override
+	public RiseNumberTextView setDuration(long duration) {
+		this.duration = duration;
+		return this;
+	}
+
+	@Override
+	public void setOnEnd(EndListener callback) {
+		endListener = callback;
+	}
+
+	private String format(float value) {
+		return isInt ? String.valueOf((int) value) : new DecimalFormat("0.00").format(value);
+	}
+
+	@Override
+	public void start() {
+		ValueAnimator animator = ValueAnimator.ofFloat(0, number);
+		animator.setDuration(duration);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+			@Override
+			public void onAnimationUpdate(ValueAnimator animation) {
+				setText(format((Float) animation.getAnimatedValue()));
+			}
+		});
+		animator.addListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animation) {
+				setText(format(number));
+				if (endListener != null) {
+					endListener.onEndFinish();
+				}
+			}
+		});
+		animator.start();
+	}
+}
