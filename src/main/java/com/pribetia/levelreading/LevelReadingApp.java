@@ -3,6 +3,7 @@ package com.pribetia.levelreading;
 import android.app.Application;
 
 import com.iflytek.cloud.SpeechUtility;
+import com.pribetia.levelreading.util.SysApplication;
 
 public class LevelReadingApp extends Application {
 
@@ -10,6 +11,7 @@ public class LevelReadingApp extends Application {
     public void onCreate() {
         SpeechUtility.createUtility(LevelReadingApp.this, "appid=" + "YOUR_IFLYTEK_APPID");
         super.onCreate();
+        registerActivityLifecycleCallbacks(SysApplication.getInstance());
     }
 
 }
