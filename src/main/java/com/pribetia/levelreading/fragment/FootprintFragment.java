@@ -27,6 +27,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -247,7 +248,7 @@ public class FootprintFragment extends Fragment implements XListView.IXListViewL
 							book.setBookId(obj.getLong("bookId"));
 							book.setBookName(obj.getString("bookName"));
 							book.setBookContent(obj.getString("bookContent"));
-							book.setLexileLevel(obj.getString("grlLevel"));
+							book.setGrlLevel(obj.getString("grlLevel"));
 							book.setWordCount(obj.getInt("wordCount"));
 							book.setBookKeyWord(obj.getString("keyWord"));
 							bookList.add(book);
@@ -285,8 +286,11 @@ public class FootprintFragment extends Fragment implements XListView.IXListViewL
 				// 可实现按日期"由小到大"排序
 			}
 		});
-		// The earliest date in the response becomes the anchor for the next load-more request.
-		startDate = dateStrList.get(0);
+		// The day before the earliest date in the response becomes the anchor for the next load-more request.
+		Calendar day = Calendar.getInstance();
+		day.setTime(java.sql.Date.valueOf(dateStrList.get(0)));
+		day.add(Calendar.DATE, -1);
+		startDate = DateUtils.toDefDateString(day.getTime());
 
 		return resultFootprintList;
 	}
