@@ -110,9 +110,8 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 				item.setPinyin(s.toLowerCase());
 				for (int i = 0; i < itemList.size(); i++) {
 					if (itemList.get(i).getContent().equals(s)) {
-						// The index here is into itemList, while setSelection counts the header
-						// view too, so the target lands one row off from a pure itemList position.
-						wordsListView.setSelection(i);
+						// setSelection counts the header view too
+						wordsListView.setSelection(i + wordsListView.getHeaderViewsCount());
 						break;
 					}
 				}
