@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's one-key share panel: show() hands title and text to Android's own share chooser.
+// Stand-in for ShareSDK's one-key share panel: show() hands title, text and the image path to Android's own share chooser.
 package cn.sharesdk.onekeyshare;
 
 import android.app.Activity;
@@ -9,6 +9,7 @@ public class OnekeyShare {
 
 	private String title;
 	private String text;
+	private String imagePath;
 
 	public void disableSSOWhenAuthorize() {
 	}
@@ -27,8 +28,9 @@ public class OnekeyShare {
 		this.text = text;
 	}
 
-	/** A file:// image cannot be handed to other apps (FileUriExposedException), so it is not attached. */
+	/** A file:// image cannot be handed to other apps (FileUriExposedException), so its path goes as a plain extra. */
 	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
 	}
 
 	public void setUrl(String url) {
@@ -48,6 +50,7 @@ public class OnekeyShare {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, text);
+		intent.putExtra("imagePath", imagePath);
 		Intent chooser = Intent.createChooser(intent, title);
 		if (!(context instanceof Activity)) {
 			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -162,8 +162,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 				initImagePath();
 			};
 		}.start();
-		// Pressing Home stops playback; when no MediaPlayer exists, it also stops the speech
-		// engine and resets the buttons.
+		// Pressing Home stops playback, the speech engine and resets the buttons.
 		mHomeWatcher = new HomeWatcher(this); 
 		mHomeWatcher.setOnHomePressedListener(new OnHomePressedListener() {
 		    @Override
@@ -171,11 +170,10 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 		        //这里为监听到home键的后的处理代码
 		    	if(player!=null){
 		    		player.stop();
-		    	}else{
-		    		startReadButton.setVisibility(View.VISIBLE);
-		    		stopReadButton.setVisibility(View.GONE);
-		    		mTts.stopSpeaking();
 		    	}
+		    	startReadButton.setVisibility(View.VISIBLE);
+		    	stopReadButton.setVisibility(View.GONE);
+		    	mTts.stopSpeaking();
 		    }
 
 		    @Override
@@ -640,7 +638,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 		case R.id.stop_read:
 			startReadButton.setVisibility(View.VISIBLE);
 			stopReadButton.setVisibility(View.GONE);
-			mTts.stopSpeaking();
+			stopReadBook();
 			break;
 		case R.id.shareBtn:
 			onShare();
@@ -852,6 +850,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 		   			super.onSuccess(statusCode, headers, response);
 		   			try{
 		   				if(response.getBoolean("success")){
+		   					startReadButton.setEnabled(true);
 		   					startReadButton.setVisibility(View.GONE);
 		   					stopReadButton.setVisibility(View.VISIBLE);
 		   					waitingProcessBar.setVisibility(View.GONE);
@@ -973,16 +972,14 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 	}
 	
 	/**
-	 * Stops whichever source was last used: the MediaPlayer once one exists, otherwise the speech
-	 * engine.
+	 * Stops the MediaPlayer, once one exists, and the speech engine.
 	 */
 	public void stopReadBook(){
 		MobclickAgent.onEvent(this, "endReadVoiceBtn");
 		if(player!=null){
     		player.stop();
-    	}else{
-    		mTts.stopSpeaking();
     	}
+    	mTts.stopSpeaking();
 	}
 	
 	@Override
