@@ -54,9 +54,9 @@ public class MainActivityTest {
 	@Test
 	public void myReadShowsTheNewGuestUsersStatsFromTheServer() throws Exception {
 		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// the exp counters count up to the server's numbers
 		assertTrue(TestSupport.waitFor(() -> text(activity, R.id.userNickName).length() > 0
-				&& text(activity, R.id.total_exp).length() > 0, 5000));
-		TestSupport.settle(2000); // the exp counters count up
+				&& text(activity, R.id.total_exp).equals("100"), 5000));
 		long userId = com.pribetia.levelreading.util.Utils.getUser(activity).getUserId();
 		assertTrue(userId > 0);
 		assertEquals("游客" + userId, text(activity, R.id.userNickName));
