@@ -498,6 +498,9 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 		addToWordListBtn.setVisibility(View.GONE);
 		addToKnowBtn.setVisibility(View.GONE);
 		addToUnKnowBtn.setVisibility(View.GONE);
+		if (popupWindow != null && popupWindow.isShowing()) {
+			popupWindow.dismiss();
+		}
 		popupWindow = new PopupWindow(Utils.dip2px(this, 260), Utils.dip2px(this, 235));
 		// A background drawable is needed for setOutsideTouchable to dismiss the popup on older
 		// platform versions.
@@ -524,7 +527,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {  
 		         // A tapped link is not navigated to; its URL string is loaded as the page body,
 		         // using the same base URL.
-		         webView.loadDataWithBaseURL("file://"+FileUtils.BOOK_PATH + "/" + currentBook.getBookName() + "/" + bookPage, url, "text/html", "utf-8", null);          
+		         webView.loadDataWithBaseURL("file://"+FileUtils.BOOK_PATH + "/" + currentBook.getBookName() + "/" + page, url, "text/html", "utf-8", null);          
 		         return true;  
 		     }  
 		});
@@ -537,7 +540,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 		webView.setInitialScale(Integer.parseInt(String.valueOf(initialScale * 100).split("\\.")[0])-5);
 
 		webView.loadDataWithBaseURL(
-				"file://" + FileUtils.BOOK_PATH + "/" + currentBook.getBookName() + "/" + bookPage,
+				"file://" + FileUtils.BOOK_PATH + "/" + currentBook.getBookName() + "/" + page,
 				htmlString, "text/html", "utf-8", null);
         // Records the last touch point so showTranslationWin can place the popup near the tapped
         // word. Returning false lets the WebView still handle the touch.

@@ -117,6 +117,7 @@ public class ReadBookActivityTest {
 		assertTrue(new File(FileUtils.BOOK_PATH, "Big Red Dog.zip").isFile());
 		assertEquals("[Big Red Dog, 单词数：, 22, GRL级别：, A, 关键词：, dog red run]", TestSupport.texts(flipper(a).getChildAt(0)).toString());
 		assertTrue(shadowOf((WebView) flipper(a).getChildAt(1)).getLastLoadDataWithBaseURL().data.contains("big</span>"));
+		assertEquals("file://" + FileUtils.BOOK_PATH + "/Big Red Dog/02", shadowOf((WebView) flipper(a).getChildAt(1)).getLastLoadDataWithBaseURL().baseUrl);
 		assertEquals("1/5", text(a, R.id.book_page));
 		swipe(a, -150, 1);
 		assertEquals("2/5", text(a, R.id.book_page));
@@ -124,14 +125,19 @@ public class ReadBookActivityTest {
 		assertEquals("1/5", text(a, R.id.book_page));
 	}
 
-	@Test
-	public void looksUpWordsAndChangesThemOnTheServer() throws Exception {
-		ReadBookActivity a = open();
+	/** Taps "Dog" in the index page's book name. */
+	private static void tapDogInBookName(ReadBookActivity a) {
 		TextView name = (TextView) a.findViewById(R.id.book_name);
 		Layout l = name.getLayout();
 		float x = name.getTotalPaddingLeft() + l.getPrimaryHorizontal(9), y = name.getTotalPaddingTop() + l.getLineBaseline(0) - 1;
 		touch(name, MotionEvent.ACTION_DOWN, x, y);
 		touch(name, MotionEvent.ACTION_UP, x, y);
+	}
+
+	@Test
+	public void looksUpWordsAndChangesThemOnTheServer() throws Exception {
+		ReadBookActivity a = open();
+		tapDogInBookName(a);
 		assertTrue(buttons(a, "100"));
 		assertEquals("[Dog, dog [dɒɡ]\nn. 狗, 加入生词本]", TestSupport.texts(popup(a)).toString());
 		popup(a).findViewById(R.id.word_speaker).performClick();
@@ -146,6 +152,18 @@ public class ReadBookActivityTest {
 		assertTrue(buttons(a, "001"));
 		popup(a).findViewById(R.id.add_to_unknown).performClick();
 		assertTrue(buttons(a, "010"));
+	}
+
+	@Test
+	public void indexWordAfterAPageWordShowsItsOwnTranslation() throws Exception {
+		ReadBookActivity a = open();
+		swipe(a, -150, 1);
+		lookUp(a, "big");
+		assertTrue(buttons(a, "100"));
+		swipe(a, 150, 1);
+		tapDogInBookName(a);
+		assertTrue(TestSupport.waitFor(() -> TestSupport.texts(popup(a)).contains("dog [dɒɡ]\nn. 狗"), 3000));
+		assertEquals("Dog", ((TextView) popup(a).findViewById(R.id.words_selected)).getText().toString());
 	}
 
 	@Test
