@@ -167,6 +167,21 @@ public class WordsTest {
 	}
 
 	@Test
+	public void learnWordsIsUsableAgainAfterAllWereLearned() throws Exception {
+		save("saveToWordList", "dog");
+		save("markWordIsMeet", "dog");
+		View learnWords = openTab().findViewById(R.id.learn_words);
+		learnWords.performClick();
+		assertTrue(TestSupport.waitFor(() -> "单词已学完".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		save("saveToWordList", "sun");
+		assertTrue(learnWords.isEnabled());
+		learnWords.performClick();
+		assertTrue(TestSupport.waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 5000));
+		LearnWordActivity learn = Robolectric.buildActivity(LearnWordActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("sun", text(learn, R.id.words_learn));
+	}
+
+	@Test
 	public void emptyListAndRefusalsShowMessages() throws Exception {
 		main.findViewById(R.id.words_layout).performClick();
 		assertTrue(TestSupport.waitFor(() -> main.findViewById(R.id.no_data_textView) != null

@@ -285,9 +285,8 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void onLearnWords() {
-		// Disabled to block a second request while one is pending. It is re-enabled only when the
-		// learning screen is cancelled, so a failed request or the "all learned" reply leaves the
-		// button off.
+		// Disabled to block a second request while one is pending. It is re-enabled when the
+		// request ends without opening the learning screen, or when that screen is cancelled.
 		learnWords.setEnabled(false);
 		long userId = Utils.getUser(getActivity()).getUserId();
 		String wordCount = Utils.getUserWordPlanCount(getActivity()
@@ -306,6 +305,7 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 								// screen is opened.
 								int currentCount = data.getInt("totalCount");
 								if (currentCount == 0) {
+									learnWords.setEnabled(true);
 									Utils.showMessage(getActivity()
 											.getApplicationContext(), "单词已学完");
 								} else {
@@ -318,10 +318,12 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 											LEARN_WORD_REQUEST_CODE);
 								}
 							} else {
+								learnWords.setEnabled(true);
 								Utils.showMessage(getActivity(),
 										response.getString("errorMessage"));
 							}
 						} catch (JSONException e) {
+							learnWords.setEnabled(true);
 							Utils.showMessage(getActivity(), "数据解析异常");
 						}
 					}
@@ -331,6 +333,7 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						learnWords.setEnabled(true);
 						Utils.showMessage(getActivity(), "无法连接至服务器，请检查您的网络设置");
 					}
 				});
