@@ -123,10 +123,6 @@ public class WordPlanListActivity extends Activity implements AdapterView.OnItem
 		// Takes the digits before "个", e.g. "15个单词" gives 15.
 		final int newWordPlan = Integer.parseInt(wordCount.substring(0,index));
 		
-	    // The extra is set as an int here, while onCreate reads it as a string; a caller reading
-	    // the result must expect an int.
-	    intent.putExtra("wordPlan", newWordPlan);
-	    	    
 		// 显示对话框
 		showDialog = Utils.createProgressDialog(this, "正在修改...");
 		showDialog.show();	
@@ -146,6 +142,9 @@ public class WordPlanListActivity extends Activity implements AdapterView.OnItem
 						// The local count is stored only after the server reports success, so a
 						// failed update leaves it unchanged.
 						Utils.setUserWordPlanCount(getApplicationContext(), newWordPlan + "");
+						// The extra is set as an int here, while onCreate reads it as a string; a
+						// caller reading the result must expect an int.
+						intent.putExtra("wordPlan", newWordPlan);
 						goBack();
 					} else {
 						// 显示错误信息

@@ -244,6 +244,10 @@ public class SelfTabTest {
 		assertTrue(TestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertFalse(a.isFinishing());
 		assertEquals("5", Utils.getUserWordPlanCount(main));
+		// back from there hands the caller the plan it had, not the refused one
+		a.findViewById(R.id.left_return_back_layout).performClick();
+		assertEquals(5, shadowOf(a).getResultCode());
+		assertEquals("5", shadowOf(a).getResultIntent().getStringExtra("wordPlan"));
 		ShadowToast.reset();
 		pickAndCrop();
 		assertTrue(TestSupport.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()), 5000));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,11 +20,13 @@ import com.pribetia.levelreading.words.LearnWordActivity;
 
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -137,11 +140,16 @@ public class WordsTest {
 
 		String voice = "http://www.book-service.example/reading/file/voice.wav";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(100, 0));
-		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
-		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
+		final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(shadow));
 		learn.findViewById(R.id.speaker).performClick();
-		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
-		assertEquals(DataSource.toDataSource(voice), player[0].getDataSource());
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		assertEquals(DataSource.toDataSource(voice), players.get(0).getDataSource());
+		// played through, the player is let go and the speaker can be pressed again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertTrue(learn.findViewById(R.id.speaker).isEnabled());
 
 		// get_it three times for one word takes it off
 		Map<String, Integer> got = new HashMap<String, Integer>();
@@ -183,10 +191,20 @@ public class WordsTest {
 
 	@Test
 	public void emptyListAndRefusalsShowMessages() throws Exception {
+		save("saveToWordList", "cat", "dog");
+		ListView list = openTab();
+		assertEquals("2/0/2", counts());
+		// the list is empty on the next load: a new guest has no words
+		User guest = new User();
+		guest.setUserId(new JSONObject(new String(new URL("http://www.book-service.example/reading/apiv1/user/guestLogin")
+				.openStream().readAllBytes(), "UTF-8")).getJSONObject("data").getLong("userId"));
+		Utils.saveUser(main, guest);
+		main.findViewById(R.id.footprint_layout).performClick();
 		main.findViewById(R.id.words_layout).performClick();
-		assertTrue(TestSupport.waitFor(() -> main.findViewById(R.id.no_data_textView) != null
-				&& main.findViewById(R.id.no_data_textView).isShown(), 5000));
+		assertTrue(TestSupport.waitFor(() -> main.findViewById(R.id.no_data_textView).isShown(), 5000));
 		assertEquals(View.GONE, main.findViewById(R.id.sideBar).getVisibility());
+		assertEquals("0/0/0", counts());
+		assertEquals("[]", rows(list).toString());
 		main.findViewById(R.id.learn_words).performClick();
 		assertTrue(TestSupport.waitFor(() -> "单词已学完".equals(ShadowToast.getTextOfLatestToast()), 5000));
 

@@ -167,6 +167,9 @@ public class FootprintFragment extends Fragment implements XListView.IXListViewL
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							// 判断是否请求成功
 							if (response.getBoolean("success")) {
@@ -207,6 +210,9 @@ public class FootprintFragment extends Fragment implements XListView.IXListViewL
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						if (getActivity() == null) {
+							return;
+						}
 						Utils.showMessage(getActivity(), "无法连接至服务器，请检查您的网络设置");
 					}
 

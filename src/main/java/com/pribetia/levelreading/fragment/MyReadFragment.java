@@ -1,6 +1,7 @@
 package com.pribetia.levelreading.fragment;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -70,7 +71,8 @@ public class MyReadFragment extends Fragment implements View.OnClickListener {
 		// before the data is loaded.
 		Boolean isFirst = Utils.getFirstUseFlag(getActivity());
 		if (isFirst) {
-			// 访客登陆
+			// 访客登陆; the answer may come after the screen has gone, so it keeps the app's context
+			final Context context = getActivity().getApplicationContext();
 			HttpUtils.guestLogin(new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -83,15 +85,18 @@ public class MyReadFragment extends Fragment implements View.OnClickListener {
 							User user = new User();
 							user.setUserId(userId);
 							user.setLogined(false);// 标记为非登陆用户
-							Utils.saveUser(getActivity().getApplicationContext(),
+							Utils.saveUser(context,
 									user);
+							if (getActivity() == null) {
+								return;
+							}
 							loadData();
 						} else {
-							Utils.showMessage(getActivity(),
+							Utils.showMessage(context,
 									response.getString("errorMessage"));
 						}
 					} catch (JSONException e) {
-						Utils.showMessage(getActivity(), "数据解析异常");
+						Utils.showMessage(context, "数据解析异常");
 					}
 				}
 
@@ -100,7 +105,7 @@ public class MyReadFragment extends Fragment implements View.OnClickListener {
 						Throwable throwable, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable,
 							errorResponse);
-					Utils.showMessage(getActivity(), "无法连接至服务器，请检查您的网络设置");
+					Utils.showMessage(context, "无法连接至服务器，请检查您的网络设置");
 				}
 
 			});
@@ -130,6 +135,9 @@ public class MyReadFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
+				if (getActivity() == null) {
+					return;
+				}
 				// If the body can't be decoded as a bitmap, the default avatar boyhead is shown.
 				if (statusCode == 200) {
 					Bitmap bm;
@@ -147,6 +155,9 @@ public class MyReadFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable throwable) {
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.showMessage(getActivity(), "无法连接至服务器，请检查您的网络设置");
 			}
 		});
@@ -161,6 +172,9 @@ public class MyReadFragment extends Fragment implements View.OnClickListener {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					// 判断是否请求成功
 					if (response.getBoolean("success")) {
@@ -226,6 +240,9 @@ public class MyReadFragment extends Fragment implements View.OnClickListener {
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.showMessage(getActivity(), "无法连接至服务器，请检查您的网络设置");
 			}
 

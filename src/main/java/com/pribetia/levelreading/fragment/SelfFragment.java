@@ -41,8 +41,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -216,6 +216,9 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (getActivity() == null) {
+					return;
+				}
 				
 				try {
 					boolean isSuccess = response.getBoolean("success");
@@ -245,6 +248,9 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				
 				Utils.showMessage(getActivity(), "无法连接至服务器，请检查您的网络设置");
 			}
@@ -264,6 +270,9 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (getActivity() == null) {
+					return;
+				}
 				
 				try {
 					boolean isSuccess = response.getBoolean("success");
@@ -287,6 +296,9 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				
 				Utils.showMessage(getActivity(), "无法连接至服务器，请检查您的网络设置");
 			}
@@ -300,6 +312,9 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 		client.get(url, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				if (getActivity() == null) {
+					return;
+				}
 				// Only a 200 response is decoded. If the body is not a decodable image, the
 				// boyhead drawable is shown instead.
 				if(statusCode == 200){
@@ -314,6 +329,9 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (getActivity() == null) {
+					return;
+				}
 				Utils.showMessage(getActivity(), "无法连接至服务器，请检查您的网络设置");
 			}
 		});
@@ -450,7 +468,7 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 	
 	//get the picture to the view
 	private void getImageToView(Intent data) {
-		// A crop result without extras is ignored. Failure to open the output file shows a short
+		// A crop result without extras is ignored. Failure to write the output file shows a short
 		// toast.
 		Bundle extras = data.getExtras();
 		if (extras != null) {
@@ -459,14 +477,14 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 				long userId = Utils.getUser(getActivity()).getUserId();
 				
 				updateUserIcon(extras, userId);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 				Toast.makeText(getActivity().getApplicationContext(), "失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
-	private void updateUserIcon(Bundle extras, long userId) throws FileNotFoundException {
+	private void updateUserIcon(Bundle extras, long userId) throws IOException {
 		MobclickAgent.onEvent(getActivity(), "update_user_icon");
 		
 		// The bitmap is shrunk by Utils.comp, then written as JPEG at quality 100 into tempFile,
@@ -479,11 +497,15 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 		final Drawable drawable = new BitmapDrawable(photo);
 		OutputStream out = new FileOutputStream(tempFile);
 		photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		out.close();
 		
 		HttpUtils.updateUserIcon(userId, tempFile, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					boolean isSuccess = response.getBoolean("success");
 					if(isSuccess){
@@ -500,6 +522,9 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (getActivity() == null) {
+					return;
+				}
 				
 				Utils.showMessage(getActivity(), "无法连接至服务器，请检查您的网络设置");
 			}

@@ -137,6 +137,9 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 							public void onSuccess(int statusCode, Header[] headers,
 									JSONObject response) {
 								super.onSuccess(statusCode, headers, response);
+								if (getActivity() == null) {
+									return;
+								}
 								try {
 									if (response.getBoolean("success")) {
 										JSONObject data = response
@@ -173,6 +176,9 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 									Throwable throwable, JSONObject errorResponse) {
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
+								if (getActivity() == null) {
+									return;
+								}
 								Utils.showMessage(getActivity(),
 										"无法连接至服务器，请检查您的网络设置");
 							}
@@ -182,23 +188,23 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Rebuilds itemList from scratch on every load. An empty or null word string shows the no-data
-	 * text and hides the side bar, but leaves the old adapter and header counts in place.
+	 * Rebuilds itemList from scratch on every load, and the adapter, header counts and progress
+	 * with it. An empty or null word string shows the no-data text and hides the side bar.
 	 */
 	private void initData(Words words) {
 		itemList.clear();
 		initialList.clear();
+		totalWordsTextView.setText(String.valueOf(words.getTotal()));
+		rememberWordsTextView.setText(String.valueOf(words.getRemember()));
+		notRememberTextView.setText(String.valueOf(words.getNotRemember()));
+		roundProgressBar.setMax(words.getTotal());
+		roundProgressBar.setProgress(words.getRemember());
 		if (!StringUtils.isEmpty(words.getNewWords())) {
 			nodatatextView.setVisibility(View.GONE);
 			sideBar.setVisibility(View.VISIBLE);
-			totalWordsTextView.setText(String.valueOf(words.getTotal()));
-			rememberWordsTextView.setText(String.valueOf(words.getRemember()));
-			notRememberTextView.setText(String.valueOf(words.getNotRemember()));
 			// Words arrive as one comma-separated string. For example, "apple,bee,ant" yields two
 			// words under header A and one under B.
 			wordsStr = words.getNewWords().split(",");
-			roundProgressBar.setMax(words.getTotal());
-			roundProgressBar.setProgress(words.getRemember());
 			for (String str : wordsStr) {
 				String convertWordGroup = PinYinUtils.convertWordGroup(str);
 				// The header letter is the first character of the converted form of each word,
@@ -231,11 +237,11 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 							.compareTo(o2.getPinyin());
 				}
 			});
-			wordsListView.setAdapter(new ItemAdapter(itemList, getActivity()));
 		} else {
 			nodatatextView.setVisibility(View.VISIBLE);
 			sideBar.setVisibility(View.GONE);
 		}
+		wordsListView.setAdapter(new ItemAdapter(itemList, getActivity()));
 	}
 
 	public void getData() {
@@ -248,6 +254,9 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							if (response.getBoolean("success")) {
 								JSONObject data = response
@@ -268,6 +277,9 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						if (getActivity() == null) {
+							return;
+						}
 						Utils.showMessage(getActivity(), "无法连接至服务器，请检查您的网络设置");
 					}
 				});
@@ -297,6 +309,9 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (getActivity() == null) {
+							return;
+						}
 						try {
 							if (response.getBoolean("success")) {
 								JSONObject data = response
@@ -333,6 +348,9 @@ public class WordsFragment extends Fragment implements View.OnClickListener {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						if (getActivity() == null) {
+							return;
+						}
 						learnWords.setEnabled(true);
 						Utils.showMessage(getActivity(), "无法连接至服务器，请检查您的网络设置");
 					}

@@ -280,9 +280,8 @@ public class LearnWordActivity extends Activity implements View.OnClickListener 
 		// created.
 		speakerBtn.setEnabled(false);// 在没有播放完成前禁用
 		Uri uri = Uri.parse(voiceUri.getText().toString().trim());
-		MediaPlayer mediaPlayer = new MediaPlayer();
 		// MediaPlayer.create returns a prepared player, or null if the URI cannot be played.
-		mediaPlayer = MediaPlayer.create(this, uri);
+		MediaPlayer mediaPlayer = MediaPlayer.create(this, uri);
 		if (mediaPlayer == null) {
 			speakerBtn.setEnabled(true);
 			return;
@@ -291,6 +290,7 @@ public class LearnWordActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				speakerBtn.setEnabled(true);
+				mp.release();
 			}
 		});
 
