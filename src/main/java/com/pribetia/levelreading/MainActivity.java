@@ -83,9 +83,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar);
         titleName = (TextView) findViewById(R.id.titleName);
-        if (savedInstanceState == null) {
-            fragmentManager = getFragmentManager();
-        }
+        fragmentManager = getFragmentManager();
+        // After a restart from saved state the fragment manager brings the tabs back itself; they
+        // are found again by tag, so that no second copy is added.
+        myReadFragment = (MyReadFragment) fragmentManager.findFragmentByTag("myRead");
+        wordsFragment = (WordsFragment) fragmentManager.findFragmentByTag("words");
+        footprintFragment = (FootprintFragment) fragmentManager.findFragmentByTag("footprint");
+        selfFragment = (SelfFragment) fragmentManager.findFragmentByTag("self");
         initViews();
         setTabSelection(0);
         instance = this;
@@ -127,6 +131,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                                 try {
                                                     FileInputStream fileInputStream = new FileInputStream(arg2);
                                                     bitmap = BitmapFactory.decodeStream(fileInputStream);
+                                                    fileInputStream.close();
                                                     ImageUtils.saveFile(bitmap, fileName);
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
@@ -211,7 +216,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 titleName.setText("我的阅读");
                 if (myReadFragment == null) {
                     myReadFragment = new MyReadFragment();
-                    transaction.add(R.id.content, myReadFragment);
+                    transaction.add(R.id.content, myReadFragment, "myRead");
                 } else {
                     myReadFragment.loadData();
                     transaction.show(myReadFragment);
@@ -224,7 +229,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                 if (wordsFragment == null) {
                     wordsFragment = new WordsFragment();
-                    transaction.add(R.id.content, wordsFragment);
+                    transaction.add(R.id.content, wordsFragment, "words");
                 } else {
                     transaction.show(wordsFragment);
                     wordsFragment.getData();
@@ -237,7 +242,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
                 if (footprintFragment == null) {
                     footprintFragment = new FootprintFragment();
-                    transaction.add(R.id.content, footprintFragment);
+                    transaction.add(R.id.content, footprintFragment, "footprint");
                 } else {
                     transaction.show(footprintFragment);
                     footprintFragment.getData(0);
@@ -249,7 +254,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 titleName.setText("我");
                 if (selfFragment == null) {
                     selfFragment = new SelfFragment();
-                    transaction.add(R.id.content, selfFragment);
+                    transaction.add(R.id.content, selfFragment, "self");
                 } else {
                     selfFragment.initUserInfo();
                     transaction.show(selfFragment);

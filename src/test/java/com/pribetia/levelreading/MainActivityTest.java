@@ -1,6 +1,7 @@
 package com.pribetia.levelreading;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -66,5 +68,25 @@ public class MainActivityTest {
 		assertEquals("0", text(activity, R.id.readedCount));
 		assertEquals("0", text(activity, R.id.wordCount));
 		assertEquals("0", text(activity, R.id.gradeRaking));
+	}
+
+	@Test
+	public void recreatedWhileAnswersAreOnTheWayKeepsWorking() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(TestSupport.waitFor(() -> text(c.get(), R.id.gradeRaking).length() > 0, 5000));
+		c.get().findViewById(R.id.words_layout).performClick();
+		assertTrue(TestSupport.waitFor(() -> c.get().findViewById(R.id.learn_words) != null, 2000));
+		// the words tab's plan request and my-read's user-info and avatar requests are out
+		c.get().findViewById(R.id.learn_words).performClick();
+		c.get().findViewById(R.id.myRead_layout).performClick();
+		c.recreate();
+		final MainActivity activity = c.get();
+		assertEquals("我的阅读", text(activity, R.id.titleName));
+		assertTrue(TestSupport.waitFor(() -> text(activity, R.id.gradeRaking).length() > 0, 5000));
+		// the tabs brought back are the ones switched: no second my-read page stays on screen
+		activity.findViewById(R.id.self_layout).performClick();
+		TestSupport.settle(100);
+		assertEquals("我", text(activity, R.id.titleName));
+		assertFalse(activity.findViewById(R.id.beginread).isShown());
 	}
 }

@@ -82,6 +82,8 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A copy that broke off gives no file, as callers take a non-null result for a whole copy.
+			file = null;
 		} finally {
 			try {
 				if (output != null) {

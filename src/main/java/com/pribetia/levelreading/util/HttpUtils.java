@@ -280,7 +280,7 @@ public class HttpUtils {
 		 requestParams.put("registNumber", registNumber);
 		 requestParams.put("password", password);
 		 client.setTimeout(TIME_COUT);
-		 client.get(URL_USER_LOGIN, requestParams, handler);
+		 client.post(URL_USER_LOGIN, requestParams, handler);
 	 }
 	
 	 
@@ -313,7 +313,7 @@ public class HttpUtils {
 			requestParams.put("loginName", registNumber);
 			requestParams.put("password", DESUtils.encode(password));
 			client.setTimeout(TIME_COUT);
-			client.get(URL_USER_REGIST, requestParams, handler);
+			client.post(URL_USER_REGIST, requestParams, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

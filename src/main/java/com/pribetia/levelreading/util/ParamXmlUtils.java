@@ -40,8 +40,10 @@ public class ParamXmlUtils {
 			doc = db.parse(xmlPath);
 		} catch (SAXException e) {
 			e.printStackTrace();
+			return pageList;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return pageList;
 		}
 		Element root = doc.getDocumentElement();
 

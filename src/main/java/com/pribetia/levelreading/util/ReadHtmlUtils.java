@@ -27,6 +27,7 @@ public class ReadHtmlUtils {
 				}
 					info=reader.readLine();
 			}
+			reader.close();
 			
 		} catch (Exception e) {
 			e.printStackTrace();

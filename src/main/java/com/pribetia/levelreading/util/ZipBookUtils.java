@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.util.zip.ZipException;
 
 public class ZipBookUtils {
-	//解压书籍
-	public static void unZipBook(String filePath,String bookName){
+	//解压书籍，成功返回true
+	public static boolean unZipBook(String filePath,String bookName){
 		File newfile = new File(filePath+"/"+bookName+".zip");
 		File folderFile = new File(filePath+"/"+bookName);
 		if(!folderFile.exists()){
@@ -17,10 +17,12 @@ public class ZipBookUtils {
 		try {
 			ZipUtils.upZipFile(newfile, folderFile.getPath());
 			Log.v("解压","完成");
+			return true;
 		} catch (ZipException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 }
