@@ -73,8 +73,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -286,9 +288,9 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 			   				currentBook = CommonUtils.jsonToBook(bookJson);
 			   				String bookContent = data.getString("bookContent");
 			   				File bookFile = new File(FileUtils.BOOK_PATH + File.separator + currentBook.getBookName() + ".zip");
-			   				// A zip already on disk is unpacked again instead of downloaded.
-			   				if(bookFile.exists()){
-			   					ZipBookUtils.unZipBook(FileUtils.BOOK_PATH, currentBook.getBookName());
+			   				// A zip already on disk is unpacked again instead of downloaded; one that
+			   				// fails to unpack is downloaded again.
+			   				if(bookFile.exists() && ZipBookUtils.unZipBook(FileUtils.BOOK_PATH, currentBook.getBookName())){
 					   			initXml(currentBook, FileUtils.BOOK_PATH);
 			   				}else{
 			   					downLoadBook(bookContent,currentBook);
@@ -312,8 +314,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 		   	});
 		}else{
 			File bookFile = new File(FileUtils.BOOK_PATH + File.separator + book.getBookName() + ".zip");
-			if(bookFile.exists()){
-				ZipBookUtils.unZipBook(FileUtils.BOOK_PATH, book.getBookName());
+			if(bookFile.exists() && ZipBookUtils.unZipBook(FileUtils.BOOK_PATH, book.getBookName())){
 	   			initXml(book, FileUtils.BOOK_PATH);
 			}else{
 				downLoadBook(book.getBookContent(),book);
@@ -330,14 +331,16 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
    					FileInputStream inputFile = new FileInputStream(responseFile);
    					String bookPath = FileUtils.BOOK_PATH;
    					// The downloaded file is copied into BOOK_PATH under the book name before
-   					// unpacking. A null result skips page building.
+   					// unpacking. A failed copy or unpacking says so and builds no pages.
    					File resultFile = FileUtils.write2SDFromInput(bookPath, book.getBookName()+".zip", inputFile);
-   					if(resultFile != null){
-   						ZipBookUtils.unZipBook(bookPath, book.getBookName());
+   					if(resultFile != null && ZipBookUtils.unZipBook(bookPath, book.getBookName())){
 						initXml(book, bookPath);
+   					}else{
+   						Utils.showMessage(ReadBookActivity.this, "下载失败");
    					}
 				}catch(Exception e){
 					e.printStackTrace();
+					Utils.showMessage(ReadBookActivity.this, "下载失败");
 				}
    			}
    			
@@ -356,6 +359,10 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 		Log.i("*************", book.getBookName());
 		String bookDetailPath = bookPath + "/" + book.getBookName() + "/start.xml";
 		pageList = ParamXmlUtils.domParseXML(bookDetailPath);
+		if(pageList.isEmpty()){
+			Utils.showMessage(this, "数据解析异常");
+			return;
+		}
 		htmlPathList = new ArrayList<String>();
 		textPathList = new ArrayList<String>();
 		for(Page item:pageList){
@@ -527,7 +534,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {  
 		         // A tapped link is not navigated to; its URL string is loaded as the page body,
 		         // using the same base URL.
-		         webView.loadDataWithBaseURL("file://"+FileUtils.BOOK_PATH + "/" + currentBook.getBookName() + "/" + page, url, "text/html", "utf-8", null);          
+		         view.loadDataWithBaseURL("file://"+FileUtils.BOOK_PATH + "/" + currentBook.getBookName() + "/" + page, url, "text/html", "utf-8", null);          
 		         return true;  
 		     }  
 		});
@@ -875,12 +882,16 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 		   				}
 		   			}catch(JSONException e){
 		   				Utils.showMessage(ReadBookActivity.this, "数据解析异常");
+		   				startReadButton.setEnabled(true);
+		   				waitingProcessBar.setVisibility(View.GONE);
 		   			}
 		   		}
 		   		@Override
 		   		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		   			super.onFailure(statusCode, headers, throwable, errorResponse);
 		   			Utils.showMessage(ReadBookActivity.this, "无法连接至服务器，请检查您的网络设置");
+		   			startReadButton.setEnabled(true);
+		   			waitingProcessBar.setVisibility(View.GONE);
 		   		}
 			});
 
@@ -1039,12 +1050,12 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
       
       
     /**
-     * Rounds through a "0.00" format, so 1.636 becomes 1.64. DecimalFormat uses the default
-     * locale, so the text is parsed back with Double.parseDouble.
+     * Rounds through a "0.00" format, so 1.636 becomes 1.64. The format uses the US decimal
+     * point whatever the default locale, so Double.parseDouble can read the text back.
      */
     public double getDouble(float f){  
           
-        DecimalFormat df   = new  DecimalFormat("0.00");
+        DecimalFormat df   = new  DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String s=df.format(f);  
         Double a = Double.parseDouble(s);  
           
@@ -1142,22 +1153,30 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
         }
                   
         /**
-         * Called from page JavaScript on a thread that is not the main one. It closes any open
-         * popup before showing the new one.
+         * Called from page JavaScript on a thread that is not the main one, so the popup work is
+         * handed to the main thread. It closes any open popup before showing the new one.
          */
         @JavascriptInterface    
-        public void getText(String text) {  
-        	selectedWord = text;
-        	hideTranslation();
-        	showTranslationWin(text);
+        public void getText(final String text) {  
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			selectedWord = text;
+        			hideTranslation();
+        			showTranslationWin(text);
+        		}
+        	});
         }  
         
         @JavascriptInterface  
         public void hideTranslation(){
-        	if (popupWindow != null && popupWindow.isShowing()) {
-        		popupWindow.dismiss();
-        		popupWindow = null;
-        	}
+        	runOnUiThread(new Runnable() {
+        		public void run() {
+        			if (popupWindow != null && popupWindow.isShowing()) {
+        				popupWindow.dismiss();
+        				popupWindow = null;
+        			}
+        		}
+        	});
         }
     }
     

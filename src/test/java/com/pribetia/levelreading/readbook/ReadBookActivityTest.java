@@ -20,9 +20,13 @@ import com.pribetia.levelreading.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,7 +70,8 @@ public class ReadBookActivityTest {
 		main.findViewById(R.id.beginread).performClick();
 		readIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		ReadBookActivity a = Robolectric.buildActivity(ReadBookActivity.class, readIntent).setup().get();
-		assertTrue(TestSupport.waitFor(() -> a.findViewById(R.id.viewflipper).isShown(), 5000));
+		// a cold first run also loads the page classes here
+		assertTrue(TestSupport.waitFor(() -> a.findViewById(R.id.viewflipper).isShown(), 15000));
 		return a;
 	}
 
@@ -107,8 +112,23 @@ public class ReadBookActivityTest {
 		}, 3000);
 	}
 
-	private static void lookUp(ReadBookActivity a, String word) {
-		((ReadBookActivity.AndroidJavaScriptInterface) shadowOf((WebView) flipper(a).getChildAt(1)).getJavascriptInterface("demo")).getText(word);
+	/** Chooses a word in page 2's text; the page's script calls the bridge on a thread of the WebView's own. */
+	private static void lookUp(ReadBookActivity a, String word) throws Exception {
+		ReadBookActivity.AndroidJavaScriptInterface bridge = (ReadBookActivity.AndroidJavaScriptInterface) shadowOf((WebView) flipper(a).getChildAt(1)).getJavascriptInterface("demo");
+		FutureTask<Void> call = new FutureTask<Void>(() -> bridge.getText(word), null);
+		new Thread(call).start();
+		call.get();
+	}
+
+	/** Writes a book zip into BOOK_PATH, as an earlier download would have left it. */
+	private static void zip(String name, String[][] files) throws Exception {
+		new File(FileUtils.BOOK_PATH).mkdirs();
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(FileUtils.BOOK_PATH, name + ".zip")));
+		for (String[] f : files) {
+			zip.putNextEntry(new ZipEntry(f[0]));
+			zip.write(f[1].getBytes());
+		}
+		zip.close();
 	}
 
 	@Test
@@ -236,26 +256,59 @@ public class ReadBookActivityTest {
 
 	@Test
 	public void reusesZipOnDiskWithZeroPageSizeAndNoEndPage() throws Exception {
-		new File(FileUtils.BOOK_PATH).mkdirs();
-		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(FileUtils.BOOK_PATH, "Mini.zip")));
-		String[][] files = { { "start.xml", "<book><page pagewidth=\"660\" pageheight=\"880\"><text txtpath=\"p01.html\"/></page>"
+		zip("Mini", new String[][] { { "start.xml", "<book><page pagewidth=\"660\" pageheight=\"880\"><text txtpath=\"p01.html\"/></page>"
 				+ "<page pagewidth=\"0\" pageheight=\"0\"><text txtpath=\"p02.html\"/></page></book>" },
-				{ "p01.html", "\n<div id=\"jpedal\">Mini</div>" }, { "p02.html", "\n<div id=\"jpedal\">Two</div>" } };
-		for (String[] f : files) {
-			zip.putNextEntry(new ZipEntry(f[0]));
-			zip.write(f[1].getBytes());
-		}
-		zip.close();
+				{ "p01.html", "\n<div id=\"jpedal\">Mini</div>" }, { "p02.html", "\n<div id=\"jpedal\">Two</div>" } });
 		Book book = new Book();
 		book.setBookName("Mini");
 		book.setBookKeyWord("two");
-		ReadBookActivity a = Robolectric.buildActivity(ReadBookActivity.class, new Intent().putExtra("book", book).putExtra("flag", "foorPrint")).setup().get();
-		assertEquals("1/2", text(a, R.id.book_page));
-		assertTrue(shadowOf((WebView) flipper(a).getChildAt(1)).getLastLoadDataWithBaseURL().data.contains("width: 660px; height: 880px"));
+		// on a device whose locale writes decimals with a comma
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ReadBookActivity a = Robolectric.buildActivity(ReadBookActivity.class, new Intent().putExtra("book", book).putExtra("flag", "foorPrint")).setup().get();
+			assertEquals("1/2", text(a, R.id.book_page));
+			assertTrue(shadowOf((WebView) flipper(a).getChildAt(1)).getLastLoadDataWithBaseURL().data.contains("width: 660px; height: 880px"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
-	public void refusedBookRequestClosesAndFailedDownloadSaysSo() throws Exception {
+	public void zipOnDiskThatWontUnpackIsDownloadedAgain() throws Exception {
+		File folder = new File(FileUtils.BOOK_PATH, "Big Red Dog");
+		if (folder.isDirectory()) {
+			for (File f : folder.listFiles()) {
+				f.delete();
+			}
+		}
+		folder.delete();
+		new File(FileUtils.BOOK_PATH).mkdirs();
+		try (FileOutputStream half = new FileOutputStream(new File(FileUtils.BOOK_PATH, "Big Red Dog.zip"))) {
+			half.write("PK not all there".getBytes());
+		}
+		ReadBookActivity a = open();
+		assertEquals("1/5", text(a, R.id.book_page));
+	}
+
+	@Test
+	public void copyThatBreaksOffGivesNoFile() {
+		InputStream breaksOff = new InputStream() {
+			private int n;
+
+			@Override
+			public int read() throws IOException {
+				if (n++ < 10) {
+					return 'x';
+				}
+				throw new IOException("connection reset");
+			}
+		};
+		assertNull(FileUtils.write2SDFromInput(FileUtils.BOOK_PATH, "Cut.zip", breaksOff));
+	}
+
+	@Test
+	public void refusedBookRequestClosesAndFailedOrBrokenBooksSaySo() throws Exception {
 		ReadBookActivity a = Robolectric.buildActivity(ReadBookActivity.class).setup().get();
 		assertTrue(TestSupport.waitFor(a::isFinishing, 3000));
 		assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
@@ -264,5 +317,17 @@ public class ReadBookActivityTest {
 		book.setBookContent(BASE + "file/nowhere.zip");
 		Robolectric.buildActivity(ReadBookActivity.class, new Intent().putExtra("book", book)).setup();
 		assertTrue(TestSupport.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		// a download that is no book
+		ShadowToast.reset();
+		book.setBookName("Not A Book");
+		book.setBookContent(BASE + "file/voice.wav");
+		Robolectric.buildActivity(ReadBookActivity.class, new Intent().putExtra("book", book)).setup();
+		assertTrue(TestSupport.waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()), 3000));
+		// a book without its page list
+		zip("No Pages", new String[][] { { "p01.html", "\n<div id=\"jpedal\">One</div>" } });
+		book.setBookName("No Pages");
+		ReadBookActivity a2 = Robolectric.buildActivity(ReadBookActivity.class, new Intent().putExtra("book", book)).setup().get();
+		assertEquals("数据解析异常", ShadowToast.getTextOfLatestToast());
+		assertTrue(a2.findViewById(R.id.activity_book_is_loading).isShown());
 	}
 }
