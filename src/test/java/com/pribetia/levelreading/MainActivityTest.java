@@ -73,7 +73,7 @@ public class MainActivityTest {
 	@Test
 	public void recreatedWhileAnswersAreOnTheWayKeepsWorking() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(TestSupport.waitFor(() -> text(c.get(), R.id.gradeRaking).length() > 0, 5000));
+		assertTrue(TestSupport.waitFor(() -> text(c.get(), R.id.userNickName).length() > 0, 5000));
 		c.get().findViewById(R.id.words_layout).performClick();
 		assertTrue(TestSupport.waitFor(() -> c.get().findViewById(R.id.learn_words) != null, 2000));
 		// the words tab's plan request and my-read's user-info and avatar requests are out
@@ -82,7 +82,7 @@ public class MainActivityTest {
 		c.recreate();
 		final MainActivity activity = c.get();
 		assertEquals("我的阅读", text(activity, R.id.titleName));
-		assertTrue(TestSupport.waitFor(() -> text(activity, R.id.gradeRaking).length() > 0, 5000));
+		assertTrue(TestSupport.waitFor(() -> text(activity, R.id.userNickName).length() > 0, 5000));
 		// the tabs brought back are the ones switched: no second my-read page stays on screen
 		activity.findViewById(R.id.self_layout).performClick();
 		TestSupport.settle(100);

@@ -66,7 +66,8 @@ public class ReadBookActivityTest {
 
 	private ReadBookActivity open() throws Exception {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(TestSupport.waitFor(() -> text(main, R.id.gradeRaking).length() > 0, 5000));
+		// the guest's user info has come: gradeRaking's layout text "0" shows before that
+		assertTrue(TestSupport.waitFor(() -> text(main, R.id.userNickName).length() > 0, 5000));
 		main.findViewById(R.id.beginread).performClick();
 		readIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		ReadBookActivity a = Robolectric.buildActivity(ReadBookActivity.class, readIntent).setup().get();
