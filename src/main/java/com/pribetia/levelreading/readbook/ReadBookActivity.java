@@ -113,7 +113,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 	private ImageButton shareBtn;
 	private long startReadTime,completeReadTime;
 	private String flag;
-	private static String TEST_IMAGE;
+	private static String SHARE_IMAGE_PATH;
 	  
 	private static final String FILE_NAME = "/share_pic.jpg";
 
@@ -157,7 +157,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 		currentBook = (Book) getIntent().getSerializableExtra("book");
 		flag = getIntent().getStringExtra("flag");
 		getBook(currentBook);
-		// Building the share image does file I/O, so it runs off the main thread. TEST_IMAGE may
+		// Building the share image does file I/O, so it runs off the main thread. SHARE_IMAGE_PATH may
 		// still be unset when a share starts.
 		new Thread(){
 			public void run() {
@@ -387,8 +387,8 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 		// with pageList.get(i), which assumes one text per page.
 		for (int i = 0; i < htmlPathList.size(); i++) {
 			if(i==0){
-				// Only this first view is kept in the webView field; getWebView reassigns the
-				// field for each later page.
+				// getWebView reassigns the webView field for each later page, so it ends up
+				// holding the last page's view.
 				webView = new MyWebView(this, flipper, bookPage);
 				webView.setLayoutParams(rt);
 				webView.setCallBackListener(this);
@@ -494,7 +494,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 			indices.add(pos);
 			pos = s.indexOf(c, pos + 1);
 		}
-		return (Integer[]) indices.toArray(new Integer[0]);
+		return indices.toArray(new Integer[0]);
 	}
 	
 	private void showTranslationWinForIndex(String text,View view) {
@@ -540,7 +540,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 		});
 		
 		// Assumes bookPageInfo is not null here, unlike resolveHtml, which accepts null.
-		final double initialScale = getScan(bookPageInfo.getPagewidth(),
+		final double initialScale = getScale(bookPageInfo.getPagewidth(),
 				bookPageInfo.getPageheight());
 		// Turns the factor into a whole percent and takes 5 off for a small margin. A factor of
 		// 1.64 gives "164.0", which is cut to 164 and then set as 159.
@@ -716,7 +716,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 		// text是分享文本
 		oks.setText(content);
 		// imagePath是图片的本地路径
-		oks.setImagePath(TEST_IMAGE);
+		oks.setImagePath(SHARE_IMAGE_PATH);
 		// url是分享的链接
 		oks.setUrl("http://www.bookshare.example");
 		// comment是我对这条分享的评论
@@ -732,20 +732,20 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 	}
 	
 	/**
-	 * Writes the logo as a JPEG once, preferring external storage. TEST_IMAGE is null if any step
+	 * Writes the logo as a JPEG once, preferring external storage. SHARE_IMAGE_PATH is null if any step
 	 * throws.
 	 */
 	private void initImagePath() {
 		try {     
 			if (Environment.MEDIA_MOUNTED
 			              .equals(Environment.getExternalStorageState()) && Environment.getExternalStorageDirectory().exists()) {     
-			     TEST_IMAGE = FileUtils.IMAGE_PATH + FILE_NAME;     
+			     SHARE_IMAGE_PATH = FileUtils.IMAGE_PATH + FILE_NAME;     
 			}     
 			else {
-			     TEST_IMAGE = getApplication().getFilesDir().getAbsolutePath()
+			     SHARE_IMAGE_PATH = getApplication().getFilesDir().getAbsolutePath()
 			              + FILE_NAME;     
 			}     
-			File file = new File(TEST_IMAGE);
+			File file = new File(SHARE_IMAGE_PATH);
 			if(!file.exists()){
 				file.createNewFile();
 		          Bitmap pic = BitmapFactory.decodeResource(getResources(), R.drawable.logo72);    
@@ -757,7 +757,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 			}
 	  }catch(Throwable t){
 	      t.printStackTrace();
-	      TEST_IMAGE = null;   
+	      SHARE_IMAGE_PATH = null;   
 	  }  
 	}
 	
@@ -1019,32 +1019,30 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
 	/**
 	 * Picks a zoom factor that fits the whole page on screen, rounded to two decimals.
 	 */
-	public double getScan(int pagewidth,int pageHeight){  
+	public double getScale(int pagewidth,int pageHeight){  
         
-        double a;  
+        double scale;  
           
         DisplayMetrics metric = new DisplayMetrics();  
         ReadBookActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metric);  
           
         int width = metric.widthPixels;  
         int height = metric.heightPixels;  
-        float density = metric.density;  
-        int densityDpi = metric.densityDpi;  
           
         // Width fit comes first. For example, on a 1080x1920 screen a 660x880 page gives 1080/660
         // = 1.636, which rounds to 1.64.
-        float scanl = ((float)width)/pagewidth;  
+        float fitScale = ((float)width)/pagewidth;  
 
-        a = getDouble(scanl);  
+        scale = getDouble(fitScale);  
         
         // If the width fit makes the page taller than the screen, height decides instead. In the
         // example 1.64 * 880 = 1443 fits within 1920, so 1.64 is kept.
-        if((a*pageHeight)>height){
-        	scanl = ((float)height)/pageHeight;
-        	a = getDouble(scanl); 
+        if((scale*pageHeight)>height){
+        	fitScale = ((float)height)/pageHeight;
+        	scale = getDouble(fitScale); 
         }
           
-        return a;  
+        return scale;  
           
     }  
       
@@ -1057,9 +1055,7 @@ public class ReadBookActivity extends Activity implements OnClickListener, onCal
           
         DecimalFormat df   = new  DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         String s=df.format(f);  
-        Double a = Double.parseDouble(s);  
-          
-        return a;  
+        return Double.parseDouble(s);  
     }  
 	
 	@Override
