@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
@@ -47,7 +46,7 @@ public class ReadLevelActivity extends Activity implements AdapterView.OnItemCli
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.titlebar_base);
 		((TextView)findViewById(R.id.title_base)).setText("阅读等级");
 		findViewById(R.id.title_right_button).setVisibility(View.GONE);
-		((LinearLayout)findViewById(R.id.left_return_back_layout)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.left_return_back_layout).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				goBack();
 			}

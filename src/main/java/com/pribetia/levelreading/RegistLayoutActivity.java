@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pribetia.levelreading.domain.User;
@@ -56,7 +55,7 @@ public class RegistLayoutActivity extends Activity {
 
         ((TextView) findViewById(R.id.title_base)).setText("注册");
         findViewById(R.id.title_right_button).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(R.id.left_return_back_layout)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.left_return_back_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -115,7 +115,7 @@ public class WordPlanListActivity extends Activity implements AdapterView.OnItem
 		// Rows are built in a fixed order and never change, so the position indexes straight into
 		// list.
 		HashMap<String,String> map = list.get(position);
-		String wordCount = map.get("ItemText").toString();
+		String wordCount = map.get("ItemText");
 
 		//分割字符串获得最终数字
 
@@ -187,7 +187,6 @@ public class WordPlanListActivity extends Activity implements AdapterView.OnItem
 
 	protected void onPause() {
         super.onPause();
-        // onPageEnd comes before onPause, as the existing note requires.
         MobclickAgent.onPageEnd("单词计划"); // 保证 onPageEnd 在onPause 之前调用
         MobclickAgent.onPause(this);
     }

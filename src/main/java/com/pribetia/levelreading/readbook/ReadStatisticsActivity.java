@@ -65,8 +65,8 @@ public class ReadStatisticsActivity extends Activity implements
 		confirmBtn.setOnClickListener(this);
 		isAddToWordListBtn = (ToggleButton) findViewById(R.id.is_add_to_wordList);
 		isAddToWordListBtn.setOnCheckedChangeListener(this);
-		// The listener is attached before the stored value is applied, so this call writes the
-		// same preference back. That write is harmless, because it stores the value it just read.
+		// The listener is attached before the stored value is applied, so when that value is on
+		// this call writes it back. That write is harmless, because it stores the value it just read.
 		isAddToWordListBtn.setChecked(Utils.getSaveWordList(this));
 		layout = (LinearLayout) findViewById(R.id.read_statistics_dialog);
 		// Consumes taps on the dialog body so they do not reach onTouchEvent, which closes the

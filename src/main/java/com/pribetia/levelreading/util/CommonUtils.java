@@ -21,9 +21,8 @@ public class CommonUtils {
 	 */
 	public static Book jsonToBook(JSONObject jsonObject)throws JSONException{
 		Book book=new Book();
-		// getLong returns a primitive, so Long.valueOf only boxes it for the setter.
-		book.setBookId(Long.valueOf(jsonObject.getLong("bookId")));
-		book.setCatId(Long.valueOf(jsonObject.getLong("catId")));
+		book.setBookId(jsonObject.getLong("bookId"));
+		book.setCatId(jsonObject.getLong("catId"));
 		book.setBookName(jsonObject.getString("bookName"));
 		// getString throws JSONException when the key is missing, so every field here must be
 		// present; empty strings are stored as null only for these optional text fields.

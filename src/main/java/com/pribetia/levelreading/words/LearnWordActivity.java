@@ -309,7 +309,7 @@ public class LearnWordActivity extends Activity implements View.OnClickListener 
 			Object value;
 			Map<String, Object> valueMap = new HashMap<String, Object>();
 			while (keyIter.hasNext()) {
-				key = (String) keyIter.next();
+				key = keyIter.next();
 				value = jsonObject.get(key);
 				valueMap.put(key, value);
 			}
