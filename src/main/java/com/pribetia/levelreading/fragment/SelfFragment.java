@@ -487,10 +487,10 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 	private void updateUserIcon(Bundle extras, long userId) throws IOException {
 		MobclickAgent.onEvent(getActivity(), "update_user_icon");
 		
-		// The bitmap is shrunk by Utils.comp, then written as JPEG at quality 100 into tempFile,
+		// The bitmap is shrunk by Utils.compressImage, then written as JPEG at quality 100 into tempFile,
 		// which is the file uploaded.
 		Bitmap photo = extras.getParcelable("data");
-		photo = Utils.comp(photo);
+		photo = Utils.compressImage(photo);
 		
 		// The drawable is built before the upload but is only shown after the server reports
 		// success, so a failed upload keeps the old avatar.

@@ -21,7 +21,7 @@ public class FileUtils {
 	/**
 	 * Copy buffer size: 4 * 1024 = 4096 bytes per read.
 	 */
-	private static int FILESIZE = 4 * 1024;
+	private static int BUFFER_SIZE = 4 * 1024;
 
 	public FileUtils() {
 		// 得到当前外部储存设备的目录
@@ -73,11 +73,11 @@ public class FileUtils {
 			createDirIfNotExists(path);
 			file = createSDFile(path + File.separator + fileName);
 			output = new FileOutputStream(file);
-			byte[] buffer = new byte[FILESIZE];
-			int temp;
+			byte[] buffer = new byte[BUFFER_SIZE];
+			int len;
 			// Stops on -1 at end of stream; a read of 0 also ends the copy.
-			while ((temp = input.read(buffer)) > 0) {
-				output.write(buffer, 0, temp);
+			while ((len = input.read(buffer)) > 0) {
+				output.write(buffer, 0, len);
 			}
 			output.flush();
 		} catch (Exception e) {

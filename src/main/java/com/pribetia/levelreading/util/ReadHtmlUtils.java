@@ -18,14 +18,14 @@ public class ReadHtmlUtils {
 			InputStreamReader isr=new InputStreamReader(ism);
 			BufferedReader bs=new BufferedReader(isr);
 			LineNumberReader reader=new LineNumberReader(bs);
-			String info=reader.readLine();//字串读入
-			while(info!=null)
+			String line=reader.readLine();//字串读入
+			while(line!=null)
 			{
 				if(reader.getLineNumber()>1)
 				{
-					ret+=info;
+					ret+=line;
 				}
-					info=reader.readLine();
+					line=reader.readLine();
 			}
 			reader.close();
 			

@@ -146,7 +146,7 @@ public class Utils {
 	/**
 	 * 压缩头像：边长不超过480，JPEG不超过100KB
 	 */
-	public static Bitmap comp(Bitmap image) {
+	public static Bitmap compressImage(Bitmap image) {
 		int max = Math.max(image.getWidth(), image.getHeight());
 		if (max > 480) {
 			image = Bitmap.createScaledBitmap(image, image.getWidth() * 480 / max, image.getHeight() * 480 / max, true);
