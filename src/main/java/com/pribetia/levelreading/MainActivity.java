@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     transaction.add(R.id.content, footprintFragment, "footprint");
                 } else {
                     transaction.show(footprintFragment);
-                    footprintFragment.getData(0);
+                    footprintFragment.getData(FootprintFragment.REFRESH);
                 }
                 break;
             default:

@@ -141,8 +141,7 @@ public class MyReadFragment extends Fragment implements View.OnClickListener {
 				// If the body can't be decoded as a bitmap, the default avatar boyhead is shown.
 				if (statusCode == 200) {
 					Bitmap bm;
-					BitmapFactory bitmapFactory = new BitmapFactory();
-					bm = bitmapFactory.decodeByteArray(responseBody, 0,
+					bm = BitmapFactory.decodeByteArray(responseBody, 0,
 							responseBody.length);
 					if (bm == null) {
 						bm = BitmapFactory.decodeResource(getResources(),

@@ -74,14 +74,14 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 	private static final int FEED_BACK_SUCCESS_REQUEST_CODE = 4;
 	
 	/**
-	 * Result code WordPlanListActivity sends back; onActivityResult matches it as the literal 5
-	 * and reloads the settings values.
+	 * Result code WordPlanListActivity sends back; onActivityResult matches it and reloads the
+	 * settings values.
 	 */
 	private static final int WORD_PALN_LIST_REQUEST_CODE = 5;
 	
 	/**
-	 * Result code ReadLevelActivity sends back; onActivityResult matches it as the literal 6 and
-	 * reloads the settings values.
+	 * Result code ReadLevelActivity sends back; onActivityResult matches it and reloads the
+	 * settings values.
 	 */
 	private static final int READ_LEVEL_LIST_REQUEST_CODE = 6;
 	
@@ -318,7 +318,6 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 				// Only a 200 response is decoded. If the body is not a decodable image, the
 				// boyhead drawable is shown instead.
 				if(statusCode == 200){
-					BitmapFactory bmpf=new BitmapFactory();
 					Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
 					if(bitmap == null){
 						bitmap= BitmapFactory.decodeResource(getResources(), R.drawable.boyhead);
@@ -580,9 +579,8 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		getActivity();
 		// The outer switch is on resultCode, not requestCode. RESULT_OK is routed by request code
-		// through the gallery, camera and crop steps. The literals 3 to 6 are result codes set by
+		// through the gallery, camera and crop steps. The codes 3 to 6 are result codes set by
 		// the child screens: 3 is a nickname change, 4 is a successful feedback, and 5 and 6 are
 		// word plan and reading level changes.
 		switch (resultCode) {  
@@ -611,18 +609,18 @@ public class SelfFragment extends Fragment implements AdapterView.OnItemClickLis
 			}
 			
 			break;  
-		case 3:
+		case NICK_NAME_REQUEST_CODE:
 			// Code 3 expects data with a "nickName" extra.
 			nickNameTv.setText(data.getExtras().getString("nickName"));
 			break;
-		case 4:
+		case FEED_BACK_SUCCESS_REQUEST_CODE:
 			Toast.makeText(getActivity(), "感谢您的反馈", Toast.LENGTH_LONG).show();
 			break;
-		case 5:
+		case WORD_PALN_LIST_REQUEST_CODE:
 			// The values changed on the server, so they are refetched and the adapter is rebuilt.
 			initSettingItemlistValue();
 			break;
-		case 6:
+		case READ_LEVEL_LIST_REQUEST_CODE:
 			initSettingItemlistValue();
 			break;
 		}
